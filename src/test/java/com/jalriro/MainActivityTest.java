@@ -14,6 +14,7 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,7 @@ public class MainActivityTest {
         Toolbar toolbar = act.findViewById(R.id.toolbar);
         assertEquals("Search", toolbar.getTitle());
         assertNotNull(act.findViewById(R.id.drawer_layout));
+        assertEquals(View.VISIBLE, act.findViewById(R.id.adView).getVisibility());
         NavigationView nav = act.findViewById(R.id.nav_view);
         assertTrue(nav.getMenu().findItem(R.id.nav_search).isChecked());
         assertTrue(App.screen(act) instanceof SearchFragment);

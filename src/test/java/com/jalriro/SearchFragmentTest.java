@@ -14,7 +14,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentTest {
@@ -59,18 +58,18 @@ public class SearchFragmentTest {
     }
 
     @Test
-    public void queryAndResultsComeBackWithTheScreen() throws Exception {
-        ActivityController<MainActivity> controller = App.start();
-        App.search(controller.get(), "NE5");
-        controller.recreate();
-        App.idle();
-        MainActivity act = controller.get();
+    public void queryIsKeptAndComesBackWithTheScreen() throws Exception {
+        MainActivity act = App.start().get();
+        App.search(act, "ne5");
+        assertEquals("NE5", act.getSharedPreferences("Datasheets", 0).getString("query", null));
+        App.choose(act, R.id.nav_recent);
+        App.choose(act, R.id.nav_search);
         assertEquals("NE5", ((TextView) act.findViewById(R.id.edit_query)).getText().toString());
         assertEquals(2, ((ListView) act.findViewById(R.id.search_result)).getCount());
     }
 
     @Test
-    public void touchingTheQueryHidesAdAndToolbarAndBackFromKeyboardRestoresThem() throws Exception {
+    public void touchingTheQueryHidesAdAndToolbarUntilBackFromKeyboardOrAScreenChange() throws Exception {
         MainActivity act = App.start().get();
         View query = act.findViewById(R.id.edit_query);
         long now = SystemClock.uptimeMillis();
@@ -78,6 +77,10 @@ public class SearchFragmentTest {
         assertEquals(View.GONE, act.findViewById(R.id.adView).getVisibility());
         assertEquals(View.GONE, act.findViewById(R.id.toolbar).getVisibility());
         query.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.VISIBLE, act.findViewById(R.id.adView).getVisibility());
+        assertEquals(View.VISIBLE, act.findViewById(R.id.toolbar).getVisibility());
+        query.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        App.choose(act, R.id.nav_favorite);
         assertEquals(View.VISIBLE, act.findViewById(R.id.adView).getVisibility());
         assertEquals(View.VISIBLE, act.findViewById(R.id.toolbar).getVisibility());
     }
