@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -49,6 +50,11 @@ class App {
         NavigationView nav = act.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(navId, 0);
         idle();
+    }
+
+    /** The view of that id in the list's row, as the list's adapter draws it. */
+    static TextView row(ListView list, int position, int id) {
+        return list.getAdapter().getView(position, null, list).findViewById(id);
     }
 
     /** Types the text into the Search screen's query box. */

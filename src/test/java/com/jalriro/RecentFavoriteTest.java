@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,11 +18,6 @@ public class RecentFavoriteTest {
         return (ListView) App.screen(act).getView();
     }
 
-    private static String row(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id))
-                .getText().toString();
-    }
-
     @Test
     public void recentListsOpenedPartsNewestFirstAndOpensOne() throws Exception {
         MainActivity act = App.start().get();
@@ -33,10 +27,10 @@ public class RecentFavoriteTest {
         ListView list = showFromDrawer(act, R.id.nav_recent);
         assertEquals("Recent", act.getTitle().toString());
         assertEquals(2, list.getCount());
-        assertEquals("AD620", row(list, 0, R.id.item_name));
-        assertEquals("Analog Devices", row(list, 0, R.id.item_company));
-        assertEquals("LM317", row(list, 1, R.id.item_name));
-        assertEquals("STMicroelectronics", row(list, 1, R.id.item_company));
+        assertEquals("AD620", App.row(list, 0, R.id.item_name).getText().toString());
+        assertEquals("Analog Devices", App.row(list, 0, R.id.item_company).getText().toString());
+        assertEquals("LM317", App.row(list, 1, R.id.item_name).getText().toString());
+        assertEquals("STMicroelectronics", App.row(list, 1, R.id.item_company).getText().toString());
         list.performItemClick(null, 1, 0);
         App.idle();
         assertEquals("LM317", act.getTitle().toString());
@@ -54,9 +48,9 @@ public class RecentFavoriteTest {
         ListView list = showFromDrawer(act, R.id.nav_favorite);
         assertEquals("Favorites", act.getTitle().toString());
         assertEquals(2, list.getCount());
-        assertEquals("BC547B", row(list, 0, R.id.item_name));
-        assertEquals("TL072", row(list, 1, R.id.item_name));
-        assertEquals("Texas Instruments", row(list, 1, R.id.item_company));
+        assertEquals("BC547B", App.row(list, 0, R.id.item_name).getText().toString());
+        assertEquals("TL072", App.row(list, 1, R.id.item_name).getText().toString());
+        assertEquals("Texas Instruments", App.row(list, 1, R.id.item_company).getText().toString());
         list.performItemClick(null, 1, 0);
         App.idle();
         assertEquals("TL072", act.getTitle().toString());

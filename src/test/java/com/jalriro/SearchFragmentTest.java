@@ -18,10 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentTest {
 
-    private static TextView row(ListView list, int position, int id) {
-        return list.getAdapter().getView(position, null, list).findViewById(id);
-    }
-
     @Test
     public void prefixListsMatchingNamesInOrderWithTheirMakers() throws Exception {
         MainActivity act = App.start().get();
@@ -29,9 +25,9 @@ public class SearchFragmentTest {
         String[] expected = {"LM317", "LM317", "LM324", "LM339", "LM358", "LM358", "LM386", "LM393"};
         assertEquals(expected.length, list.getCount());
         for (int i = 0; i < expected.length; i++)
-            assertEquals(expected[i], row(list, i, R.id.item_name).getText().toString());
-        assertEquals("Texas Instruments", row(list, 0, R.id.item_company).getText().toString());
-        assertEquals("STMicroelectronics", row(list, 1, R.id.item_company).getText().toString());
+            assertEquals(expected[i], App.row(list, i, R.id.item_name).getText().toString());
+        assertEquals("Texas Instruments", App.row(list, 0, R.id.item_company).getText().toString());
+        assertEquals("STMicroelectronics", App.row(list, 1, R.id.item_company).getText().toString());
     }
 
     @Test
@@ -53,8 +49,8 @@ public class SearchFragmentTest {
         ListView list = App.search(act, "LM358");
         int visited = act.getResources().getColor(R.color.colorVisitedProduct);
         assertEquals(1, ((NamesTable.SearchResult) list.getItemAtPosition(0)).idCompany);
-        assertTrue(visited != row(list, 0, R.id.item_name).getCurrentTextColor());
-        assertEquals(visited, row(list, 1, R.id.item_name).getCurrentTextColor());
+        assertTrue(visited != App.row(list, 0, R.id.item_name).getCurrentTextColor());
+        assertEquals(visited, App.row(list, 1, R.id.item_name).getCurrentTextColor());
     }
 
     @Test
