@@ -52,9 +52,9 @@ public class Favorite {
     }
 
     /**
-     * The entry goes before the first element whose name is greater than or equal to its own,
-     * which keeps the list sorted by name. If the same name and manufId pair is met first, nothing
-     * is added and the file is not rewritten.
+     * The entry goes before the first element whose name is greater than its own, which keeps the
+     * list sorted by name. If the same name and manufId pair is met first, nothing is added and the
+     * file is not rewritten.
      */
     public void add(Entry entry) {
         int n = list.size();
@@ -63,7 +63,7 @@ public class Favorite {
             if (e.manufId == entry.manufId && e.name.equals(entry.name)) {
                 return;
             }
-            if (e.name.compareTo(entry.name) >= 0) {
+            if (e.name.compareTo(entry.name) > 0) {
                 list.add(i, entry);
                 saveList();
                 return;
@@ -107,7 +107,7 @@ public class Favorite {
                 saveList();
                 return;
             }
-            if (e.name.compareTo(entry.name) >= 0) {
+            if (e.name.compareTo(entry.name) > 0) {
                 list.add(i, entry);
                 saveList();
                 return;
@@ -164,15 +164,15 @@ public class Favorite {
     }
 
     /**
-     * The '|' is escaped because split takes a regex. A line without exactly two fields yields an
-     * entry with a null name and manufId 0.
+     * The '|' is escaped because split takes a regex. The name is all before the last '|', which
+     * may itself hold a '|'. A line without a '|' yields an entry with a null name and manufId 0.
      */
     private Entry parse(String line) {
         Entry entry = new Entry();
         String[] items = line.split("\\|");
-        if (items.length == 2) {
-            entry.name = items[0];
-            entry.manufId = Integer.parseInt(items[1]);
+        if (items.length >= 2) {
+            entry.name = line.substring(0, line.lastIndexOf('|'));
+            entry.manufId = Integer.parseInt(items[items.length - 1]);
         }
         return entry;
     }

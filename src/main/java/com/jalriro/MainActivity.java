@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * The download runs only when the file is missing. When a download completes, the receiver
+     * The download runs only when the file is missing. When this download completes, the receiver
      * unregisters itself and opens the file only if it now exists.
      */
     public void downloadAndOpenPdf(Document doc, Product prod) {
@@ -306,10 +306,13 @@ public class MainActivity extends AppCompatActivity
             DownloadManager.Request req = new DownloadManager.Request(Uri.parse(doc.url));
             req.setDestinationUri(Uri.fromFile(file));
             req.setTitle(prod!=null ? prod.name : "Datasheet (id=" + doc.id + ")");
+            final long downloadId = dm.enqueue(req);
             BroadcastReceiver receiver = new BroadcastReceiver()
             {
                 @Override
                 public void onReceive(Context context, Intent intent) {
+                    if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId)
+                        return;
                     unregisterReceiver(this);
                     if (file.exists()) {
                         openPdfDocument(file);
@@ -317,7 +320,6 @@ public class MainActivity extends AppCompatActivity
                 }
             };
             registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-            dm.enqueue(req);
             Toast.makeText(this, "Download started", Toast.LENGTH_SHORT).show();
         }
         else {

@@ -50,7 +50,7 @@ public class ProductFragment extends Fragment {
 
         Product prod = getProduct();
         int starId;
-        if (Favorite.getInstance().contains(prod.name, prod.manufId)) {
+        if (prod != null && Favorite.getInstance().contains(prod.name, prod.manufId)) {
             starId = android.R.drawable.btn_star_big_on;
         } else {
             starId = android.R.drawable.btn_star_big_off;
@@ -62,12 +62,12 @@ public class ProductFragment extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result;
         int id = item.getItemId();
-        if (id == R.id.toggle_favorite) {
+        if (id == R.id.toggle_favorite && getProduct() != null) {
             Product prod = getProduct();
             Favorite.getInstance().toggle(prod);
             getActivity().invalidateOptionsMenu();
             result = true;
-        } else if (id == R.id.share) {
+        } else if (id == R.id.share && getProduct() != null) {
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.putExtra(Intent.EXTRA_TEXT, getProduct().getShareText());
@@ -168,9 +168,18 @@ public class ProductFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (fob != null)
+            fob.stopWatching();
+    }
+
     private void updatePdfButtons() {
 
         final MainActivity act = (MainActivity) getActivity();
+        if (act == null)
+            return;
         act.runOnUiThread(new Runnable() {
             @Override
             public void run() {

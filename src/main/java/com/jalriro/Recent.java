@@ -111,10 +111,10 @@ public class Recent {
     private Entry parse(String line) {
         Entry entry = new Entry();
         String[] items = line.split("\\|");
-        if (items.length == 3) {
-            entry.name = items[0];
-            entry.manufId = Integer.parseInt(items[1]);
-            entry.time = Long.parseLong(items[2]);
+        if (items.length >= 3) {
+            entry.name = line.substring(0, line.lastIndexOf('|', line.lastIndexOf('|') - 1));
+            entry.manufId = Integer.parseInt(items[items.length - 2]);
+            entry.time = Long.parseLong(items[items.length - 1]);
         } else {
             int idx1 = line.indexOf(' ');
             int idx2 = line.indexOf(' ', idx1 + 1);

@@ -80,8 +80,14 @@ public class DatasheetTest {
         FileObserver observer = ReflectionHelpers.getField(page, "fob");
         observer.onEvent(FileObserver.CLOSE_WRITE, pdf.getName());
         assertEquals(GREEN, (int) mark(act, 0));
-        act.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        act.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
         App.idle();
         assertOpensPdf(shadowOf(act).getNextStartedActivity(), pdf);
+
+        // An event still on its way when the page is gone is dropped.
+        act.onBackPressed();
+        App.idle();
+        observer.onEvent(FileObserver.CLOSE_WRITE, pdf.getName());
     }
 }

@@ -23,6 +23,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 public class ProductFragmentTest {
 
@@ -101,13 +103,25 @@ public class ProductFragmentTest {
     }
 
     @Test
-    public void openPageComesBackAfterRecreation() throws Exception {
+    public void openPageComesBackAfterRecreationEvenWithItsPartGoneFromTheCache() throws Exception {
         ActivityController<MainActivity> controller = App.start();
         App.open(controller.get(), "ATMEGA328P", 4);
         controller.recreate();
         App.idle();
         assertTrue(App.screen(controller.get()) instanceof ProductFragment);
         assertEquals("ATMEGA328P", text(controller.get(), R.id.part_number));
+
+        for (File file : new File(controller.get().getCacheDir(), "products").listFiles())
+            assertTrue(file.delete());
+        controller.recreate();
+        App.idle();
+        MainActivity act = controller.get();
+        assertEquals("Product", act.getTitle().toString());
+        shadowOf(act).clickMenuItem(R.id.toggle_favorite);
+        shadowOf(act).clickMenuItem(R.id.share);
+        App.idle();
+        assertEquals(0, Favorite.getInstance().getCount());
+        assertNull(shadowOf(act).getNextStartedActivity());
     }
 
     @Test

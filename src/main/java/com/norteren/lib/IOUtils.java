@@ -36,16 +36,24 @@ public class IOUtils {
 
 	public static void writeStringToFile(File file, String str, String encoding)
 			throws IOException {
-		OutputStreamWriter wrt = new OutputStreamWriter(new FileOutputStream(file), encoding);
-		wrt.write(str);
-		wrt.close();
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			OutputStreamWriter wrt = new OutputStreamWriter(out, encoding);
+			wrt.write(str);
+			wrt.close();
+		} finally {
+			out.close();
+		}
 	}
 
 	public static void writeBytesToFile(File file, byte[] bytes)
 			throws IOException {
 		FileOutputStream out = new FileOutputStream(file);
-		out.write(bytes);
-		out.close();
+		try {
+			out.write(bytes);
+		} finally {
+			out.close();
+		}
 	}
 	
 	/**
@@ -105,7 +113,12 @@ public class IOUtils {
 		if (parent != null)
 			parent.mkdirs();
 		// The mkdirs result is ignored; if the parent is missing, opening dst throws instead.
-		copyStream(new FileInputStream(src), new FileOutputStream(dst));
+		FileInputStream in = new FileInputStream(src);
+		try {
+			copyStream(in, new FileOutputStream(dst));
+		} finally {
+			in.close();
+		}
 	}
 
 	/**
