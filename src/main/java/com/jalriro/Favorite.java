@@ -142,12 +142,12 @@ public class Favorite {
     }
 
     /**
-     * Mode 0 is private and truncating, so the whole file is rewritten, one line per entry, e.g.
+     * MODE_PRIVATE truncates, so the whole file is rewritten, one line per entry, e.g.
      * "ABC123|7".
      */
     public void saveList() {
         try {
-            FileOutputStream fos = context.openFileOutput(FILE_NAME, 0);
+            FileOutputStream fos = context.openFileOutput(FILE_NAME, Context.MODE_PRIVATE);
             OutputStreamWriter wrt = new OutputStreamWriter(fos);
             int n = list.size();
             for (int i=0; i<n; i++) {
