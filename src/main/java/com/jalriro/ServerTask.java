@@ -20,7 +20,7 @@ public class ServerTask extends AsyncTask<ServerTask.Request, String, ServerTask
     private Throwable error;
 
     public boolean isRcOk() {
-        return rc == 200;
+        return rc == HttpURLConnection.HTTP_OK;
     }
 
     public int getRc() {
