@@ -62,15 +62,15 @@ public class ProductFragment extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result;
         int id = item.getItemId();
-        if (id == R.id.toggle_favorite && getProduct() != null) {
-            Product prod = getProduct();
+        Product prod = getProduct();
+        if (id == R.id.toggle_favorite && prod != null) {
             Favorite.getInstance().toggle(prod);
             getActivity().invalidateOptionsMenu();
             result = true;
-        } else if (id == R.id.share && getProduct() != null) {
+        } else if (id == R.id.share && prod != null) {
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
-            sendIntent.putExtra(Intent.EXTRA_TEXT, getProduct().getShareText());
+            sendIntent.putExtra(Intent.EXTRA_TEXT, prod.getShareText());
             sendIntent.setType("text/plain");
             startActivity(sendIntent);
             result = super.onOptionsItemSelected(item);
